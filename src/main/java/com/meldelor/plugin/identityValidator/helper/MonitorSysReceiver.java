@@ -1,0 +1,18 @@
+package com.meldelor.plugin.identityValidator.helper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MonitorSysReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context paramContext, Intent paramIntent) {
+		   System.out.println("接收到广播");
+	        if(paramIntent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {//应用安装
+	        }
+	        if(paramIntent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) { //应用卸载
+	        }
+	}
+
+}
