@@ -1,0 +1,16 @@
+/*
+ * Stand-in for iFlytek's cloud speech SDK: one recognition result, as JSON text.
+ */
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+	private final String json;
+
+	public RecognizerResult(String json) {
+		this.json = json;
+	}
+
+	public String getResultString() {
+		return json;
+	}
+}
