@@ -12,6 +12,8 @@ import android.hardware.Camera.PreviewCallback;
 import android.hardware.Camera.Size;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.TextureView;
 import android.view.TextureView.SurfaceTextureListener;
@@ -707,6 +709,23 @@ public class MainActivity extends Activity implements PreviewCallback,
 	@Override
 	public void onTerminate(int arg0) {
 
+	}
+
+	/** Message 0 hides the hint text that onOrderPublish or onPrepare made visible. */
+	private static class HintHandler extends Handler {
+		private final MainActivity activity;
+
+		HintHandler(MainActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				activity.hintView.setVisibility(View.INVISIBLE);
+			}
+		}
 	}
 
 }

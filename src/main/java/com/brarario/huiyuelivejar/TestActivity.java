@@ -46,7 +46,7 @@ public class TestActivity extends Activity  implements Camera.PreviewCallback ,T
     protected void onResume() {  
         super.onResume();
 
-        ActivityTracker.getInstance().register(this);                ////这个一定得写
+        ActivityTracker.getInstance().addActivity(this);                ////这个一定得写
 
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
         camera.getParameters().setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);

@@ -156,9 +156,9 @@ public class StartLiveControllActivity extends Activity {
                         resultFilePath=LiveControlHelper.getLiveControlResultFilePath();
                         LiveControlHelper.saveLiveControlResultBaseFile(liveResultMap,resultFilePath);
 
-                    } else if("EL1003".equals(liveResult)){
+                    } else if("1003".equals(liveResult)){
                         msg="识别不通过";
-                    }else if("EL1008".equals(liveResult)){
+                    }else if("1008".equals(liveResult)){
                         msg="姿势不规范";
                     }else{
                         msg="识别不通过";

@@ -17,6 +17,10 @@ public class StartLiveControl {
     private  Activity context;
     private static Random random = null;
 
+    public StartLiveControl(Activity context) {
+        this.context = context;
+    }
+
     /**
      *
      * @param orders 活体检测动作数组[FaceEngineConstants]
