@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 
-public abstract class UZModule {
+public class UZModule {
 	private final UZWebView webView;
 
 	public UZModule(UZWebView webView) {
@@ -24,5 +24,6 @@ public abstract class UZModule {
 	}
 
 	/** Called when the window closes. */
-	protected abstract void onClean();
+	protected void onClean() {
+	}
 }

@@ -93,12 +93,12 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
 		compressRate = bundle.getInt("compressRate", 90);
 		fileSize = bundle.getInt("fileSize", 0);
 		
-		// Any value other than the back camera is treated as the front camera. Only that case is
-		// pushed to CameraInterface.
+		// Any value other than the back camera is treated as the front camera. Either is pushed
+		// to the shared CameraInterface, so each start opens its own camera.
 		if(cameraType != CameraInfo.CAMERA_FACING_BACK){
 			cameraType = CameraInfo.CAMERA_FACING_FRONT;
-			mCameraInterface.setCameraType(cameraType);
 		}
+		mCameraInterface.setCameraType(cameraType);
 
         CameraInterface.JpegPictureCallback myJpegPictureCallback = new CameraInterface.JpegPictureCallback(){
 
