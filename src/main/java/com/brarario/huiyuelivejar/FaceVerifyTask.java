@@ -9,11 +9,10 @@ import java.io.ByteArrayOutputStream;
  * the check.
  */
 public class FaceVerifyTask extends Thread {
-	private final MainActivity activity;
 	private final Bitmap face;
 
+	/** The check's activity is not needed to keep the photo. */
 	public FaceVerifyTask(MainActivity activity, Bitmap face) {
-		this.activity = activity;
 		this.face = face;
 	}
 
