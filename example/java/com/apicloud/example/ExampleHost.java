@@ -21,11 +21,11 @@ public class ExampleHost {
 		JSONArray calls = new JSONArray(EngineHost.read(new FileInputStream(System.getProperty("calls"))));
 		for (int i = 0; i < calls.length(); i++) {
 			JSONObject call = calls.getJSONObject(i);
+			JSONObject param = call.has("param") ? call.getJSONObject("param") : new JSONObject();
 			String name = call.getString("module") + "." + call.getString("method");
-			System.out.println("call " + name + " " + call.optJSONObject("param"));
+			System.out.println("call " + name + " " + param);
 			try {
-				host.call(call.getString("module"), call.getString("method"),
-						call.optJSONObject("param") == null ? new JSONObject() : call.getJSONObject("param"));
+				host.call(call.getString("module"), call.getString("method"), param);
 			} catch (Exception e) {
 				System.out.println(name + " threw " + e);
 			}
