@@ -31,15 +31,18 @@ public class FjsnxMobileBankUZModule extends UZModule {
     private static final String ACTION_NAME_getClientId_request = "com.meldelor.plugin.broadcast.getClientId.request";
     //反馈手机银行客户Id
     private static final String ACTION_NAME_getClientId = "com.meldelor.plugin.broadcast.getClientId";
+    //与手机银行互发广播所需的权限(签名级, 见AndroidManifest.xml)
+    private static final String PERMISSION_NAME_mobileBank = "com.meldelor.plugin.permission.MOBILE_BANK";
 
     private UZModuleContext mJsCallback;
+    private UZModuleContext mClientIdCallback;
 
     private BroadcastReceiver broadcastReceiverGetClientIdResponse = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // unregister已注册的Receiver
             if (broadcastReceiverGetClientIdResponse != null) {
-                mJsCallback.getContext().unregisterReceiver(broadcastReceiverGetClientIdResponse);
+                mClientIdCallback.getContext().unregisterReceiver(broadcastReceiverGetClientIdResponse);
             }
 
             if (intent != null) {
@@ -50,13 +53,13 @@ public class FjsnxMobileBankUZModule extends UZModule {
                     String ClientId = intent.getStringExtra("clientId");
                     String sign = intent.getStringExtra("sign");
 
-                    if (ClientId != null && sign != null && mJsCallback != null) {
+                    if (ClientId != null && sign != null && mClientIdCallback != null) {
                         Map<String, Object> paramMap = new HashMap<>();
 
                         paramMap.put("clientId", ClientId);
                         paramMap.put("sign", sign);
 
-                        callback(mJsCallback, 0, "获取手机银行客户ID结果", true, paramMap);
+                        callback(mClientIdCallback, 0, "获取手机银行客户ID结果", true, paramMap);
                     }
                 }
             }
@@ -123,7 +126,7 @@ public class FjsnxMobileBankUZModule extends UZModule {
     public void jsmethod_getClientId(UZModuleContext moduleContext) {
         //样例
         //fjsnxMobileBank.getClientId({"sign": "000000000000000000000000000000"});
-        mJsCallback = moduleContext;
+        mClientIdCallback = moduleContext;
 
         String sign = moduleContext.optString("sign");
 
@@ -138,8 +141,8 @@ public class FjsnxMobileBankUZModule extends UZModule {
         myIntentFilter.addAction(ACTION_NAME_getClientId);
 
         // 注册广播
-        currentContext.registerReceiver(broadcastReceiverGetClientIdResponse, myIntentFilter);
-        currentContext.sendBroadcast(myIntent);
+        currentContext.registerReceiver(broadcastReceiverGetClientIdResponse, myIntentFilter, PERMISSION_NAME_mobileBank, null);
+        currentContext.sendBroadcast(myIntent, PERMISSION_NAME_mobileBank);
     }
 
     @UzJavascriptMethod
@@ -171,14 +174,26 @@ public class FjsnxMobileBankUZModule extends UZModule {
         myIntentFilter.addAction(ACTION_NAME_pay);
 
         // 注册广播
-        currentContext.registerReceiver(broadcastReceiverPayResponse, myIntentFilter);
+        currentContext.registerReceiver(broadcastReceiverPayResponse, myIntentFilter, PERMISSION_NAME_mobileBank, null);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     @Override
     protected void onClean() {
+        // 页面关闭时, 注销仍在等待手机银行反馈的Receiver
+        unregister(mClientIdCallback, broadcastReceiverGetClientIdResponse);
+        unregister(mJsCallback, broadcastReceiverPayResponse);
+    }
 
+    private void unregister(UZModuleContext moduleContext, BroadcastReceiver receiver) {
+        try {
+            if (moduleContext != null) {
+                moduleContext.getContext().unregisterReceiver(receiver);
+            }
+        } catch (IllegalArgumentException e) {
+            // 已在收到反馈时注销
+        }
     }
 
     private void callback(UZModuleContext moduleContext, int code, String errorMsg, boolean isSuccess, Map<String, Object> paramMap) {

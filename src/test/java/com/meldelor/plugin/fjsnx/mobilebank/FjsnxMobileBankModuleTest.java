@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.apicloud.example.EngineHost;
@@ -99,5 +103,38 @@ public class FjsnxMobileBankModuleTest {
 		Intent front = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.example.caller", front.getComponent().getPackageName());
 		assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+	}
+
+	@Test
+	public void appsWithoutTheBankPermissionNeitherHearTheRequestNorAnswer() throws Exception {
+		PackageInfo otherApp = new PackageInfo();
+		otherApp.packageName = "com.example.other";
+		otherApp.applicationInfo = new ApplicationInfo();
+		otherApp.applicationInfo.packageName = otherApp.packageName;
+		shadowOf(app.getPackageManager()).installPackage(otherApp);
+		Context other = app.createPackageContext("com.example.other", 0);
+		List<Intent> heard = new ArrayList<Intent>();
+		other.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, new IntentFilter("com.meldelor.plugin.broadcast.getClientId.request"));
+		host.call("fjsnxMobileBank", "getClientId", new JSONObject().put("sign", "s1"));
+		host.call("fjsnxMobileBank", "pay", new JSONObject().put("packageName", "com.example.bank")
+				.put("className", "com.example.bank.PayActivity").put("sign", "s1"));
+		EngineHost.idleUntil(() -> false, 100);
+		assertTrue(heard.isEmpty());
+
+		other.sendBroadcast(new Intent("com.meldelor.plugin.broadcast.getClientId")
+				.putExtra("clientId", "forged").putExtra("sign", "s2"));
+		other.sendBroadcast(new Intent("com.meldelor.plugin.broadcast.pay").putExtra("returnCode", "0000")
+				.putExtra("sign", "s3"));
+		assertFalse(host.awaitAnswers(1, 300));
+
+		app.sendBroadcast(new Intent("com.meldelor.plugin.broadcast.getClientId")
+				.putExtra("clientId", "c9").putExtra("sign", "s2"));
+		assertTrue(host.awaitAnswers(1, 2000));
+		assertEquals("c9", host.last().getString("clientId"));
 	}
 }
