@@ -8,8 +8,11 @@ import android.os.Environment;
 
 import com.apicloud.example.EngineHost;
 import com.apicloud.example.HostRunner;
+import com.iflytek.cloud.SpeechUtility;
+import com.meldelor.plugin.iFlyYunAndroid.module.IFlyYunAndroidUZModule;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -54,15 +57,20 @@ public class IFlyYunAndroidModuleTest {
 		});
 	}
 
+	/** A failed init sets up no recognizer, so the next init starts the SDK with its own appid. */
 	@Test
 	public void iFlyInitNeedsAnAppid() throws Exception {
+		Field recognizer = IFlyYunAndroidUZModule.class.getDeclaredField("mIat");
+		recognizer.setAccessible(true);
+		recognizer.set(null, null); // as in a new process
 		host.call("iFlyYunAndroid", "iFlyInit", new JSONObject());
 		assertEquals("讯飞模块初始化失败", host.last().getString("msg"));
 		assertEquals(1, host.answers.size());
 
-		host.call("iFlyYunAndroid", "iFlyInit", new JSONObject().put("appid", "a1"));
+		host.call("iFlyYunAndroid", "iFlyInit", new JSONObject().put("appid", "a7"));
 		assertTrue(host.last().getBoolean("success"));
 		assertEquals("讯飞模块初始化成功", host.last().getString("msg"));
+		assertTrue(SpeechUtility.getUtility().getServiceVersion().contains("appid=a7"));
 	}
 
 	@Test
@@ -105,6 +113,23 @@ public class IFlyYunAndroidModuleTest {
 		assertEquals(0xff, bytes[0] & 0xff);
 		assertEquals(0xe0, bytes[1] & 0xe0);
 		assertTrue(bytes.length > 2000 && bytes.length < 8000);
+	}
+
+	@Test
+	public void aLostRecordingFileFails() throws Exception {
+		microphone(32000, true);
+		host.call("iFlyYunAndroid", "iFlyInit", new JSONObject().put("appid", "a1"));
+		File mp3 = new File(Environment.getExternalStorageDirectory(), "lost.mp3");
+		host.call("iFlyYunAndroid", "startListening", new JSONObject().put("path", mp3.getPath()));
+		Thread.sleep(200);
+		Field pcm = IFlyYunAndroidUZModule.class.getDeclaredField("tempFilePath");
+		pcm.setAccessible(true);
+		assertTrue(new File((String) pcm.get(null)).delete()); // the recording, before it is converted
+		host.call("iFlyYunAndroid", "stopListening", new JSONObject().put("isMyStopListening", "true"));
+		assertTrue(host.awaitAnswers(2, 5000));
+		assertFalse(host.last().getBoolean("success"));
+		assertEquals("识别失败", host.last().getString("msg"));
+		assertFalse(mp3.exists());
 	}
 
 	@Test

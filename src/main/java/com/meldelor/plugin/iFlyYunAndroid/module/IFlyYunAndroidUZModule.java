@@ -163,9 +163,9 @@ public class IFlyYunAndroidUZModule extends UZModule {
 
 		@Override
 		public void run() {
-			copyWaveFile(tempFilePath, tempWavFilePath);
+			boolean converted = copyWaveFile(tempFilePath, tempWavFilePath);
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = converted ? 1 : 2;
 			mHandler.sendMessage(msg);
 
 		}
@@ -308,6 +308,8 @@ public class IFlyYunAndroidUZModule extends UZModule {
 				Log.d(TAG, "讯飞模块初始化 _jsmethod_iFlyInit__失败__iFlyModule__Failure__!");
 				IFlyYunAndroidPluginHelper.callback(moduleContext, 0, "讯飞模块初始化失败", false,
 						null, true);
+				APPID = null;
+				return;
 			}
 
 		} catch (RuntimeException e) {
@@ -315,6 +317,8 @@ public class IFlyYunAndroidUZModule extends UZModule {
 			String msg = e.toString();
 			Log.e(TAG, msg);
 			IFlyYunAndroidPluginHelper.callback(moduleContext, 0, msg, false, null);
+			APPID = null;
+			return;
 		}
 		APPID = appid;
 		IFlyYunAndroidUZModule.moduleContext = moduleContext;
@@ -432,6 +436,7 @@ public class IFlyYunAndroidUZModule extends UZModule {
 						e.printStackTrace();
 						IFlyYunAndroidPluginHelper.callback(moduleContext, 0, "文件创建失败",
 								false, null, true);
+						return;
 					}
 				} else {
 					file.delete();
@@ -618,7 +623,7 @@ public class IFlyYunAndroidUZModule extends UZModule {
 		header[30] = (byte) ((byteRate >> 16) & 0xff);
 		header[31] = (byte) ((byteRate >> 24) & 0xff);
 		// 确定系统一次要处理多少个这样字节的数据，确定缓冲区，通道数*采样位数
-		header[32] = (byte) (2 * 16 / 8);
+		header[32] = (byte) (channels * 16 / 8);
 		header[33] = 0;
 		// 每个样本的数据位数
 		header[34] = 16;
@@ -639,7 +644,7 @@ public class IFlyYunAndroidUZModule extends UZModule {
 	/**
 	 * 给pcm数据加上44字节的wav头得到可播放的wav文件，再转换为mp3保存到recordPath。
 	 */
-	private void copyWaveFile(String inFilename, String outFilename) {
+	private boolean copyWaveFile(String inFilename, String outFilename) {
 		long totalAudioLen = 0;
 		long totalDataLen = totalAudioLen + 36;
 		final long sampleRateInHz = mDefaultRateInHz;
@@ -670,19 +675,18 @@ public class IFlyYunAndroidUZModule extends UZModule {
 
 			}
 
-			FileInputStream in = null;
-			in = new FileInputStream(inFilename);
-			FileOutputStream out = new FileOutputStream(outFilename);
-			totalAudioLen = in.getChannel().size();
-			totalDataLen = totalAudioLen + 36;
+			try (FileInputStream in = new FileInputStream(inFilename);
+					FileOutputStream out = new FileOutputStream(outFilename)) {
+				totalAudioLen = in.getChannel().size();
+				totalDataLen = totalAudioLen + 36;
 
-			WriteWaveFileHeader(out, totalAudioLen, totalDataLen,
-					longSampleRate, channels, byteRate);
-			while (in.read(data) != -1) {
-				out.write(data);
+				WriteWaveFileHeader(out, totalAudioLen, totalDataLen,
+						longSampleRate, channels, byteRate);
+				int size;
+				while ((size = in.read(data)) != -1) {
+					out.write(data, 0, size);
+				}
 			}
-			in.close();
-			out.close();
 			Log.d(TAG, "__copyWaveFile__文件大小为___:" + file.length());
 			Log.d(TAG, "__copyWaveFile__WriteWaveFileHeader__" + outFilename);
 
@@ -700,12 +704,13 @@ public class IFlyYunAndroidUZModule extends UZModule {
 			}
 			
 			System.out.println("_mp3file_:" + mp3file.length());
-
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	public static void createPathWithFile(String path)
