@@ -157,7 +157,7 @@ public class IdCardSkannerActivity extends Activity implements
         setContentView(parentLayout);
 
 		// The camera is opened off the main thread after a 500 ms sleep. If the thread is
-		// interrupted during the sleep, it only logs and still opens the camera. The preview
+		// interrupted during the sleep, it ends without opening the camera. The preview
 		// starts later, in cameraHasOpened.
 		openThread = new Thread() {
 			public void run() {
@@ -165,9 +165,13 @@ public class IdCardSkannerActivity extends Activity implements
 					sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return; // onPause stopped the camera meanwhile
 				}
 				Log.i(TAG, "doOpenCamera _sleep_!!!");
-				mCameraInterface.doOpenCamera(IdCardSkannerActivity.this);
+				CameraInterface cameraInterface = mCameraInterface; // null once finishSelf ran
+				if (cameraInterface != null) {
+					cameraInterface.doOpenCamera(IdCardSkannerActivity.this);
+				}
 			}
 		};
 
@@ -254,18 +258,22 @@ public class IdCardSkannerActivity extends Activity implements
 		// openThread is still set on first launch, so this does not open the camera a second time.
 		// onPause clears it, so every later resume reopens the camera here.
 		if (openThread == null) {
-			Thread thread2 = new Thread() {
+			openThread = new Thread() {
 				public void run() {
 					try {
 						sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onPause stopped the camera meanwhile
 					}
 					Log.i(TAG, "doOpenCamera _sleep_!!!");
-					mCameraInterface.doOpenCamera(IdCardSkannerActivity.this);
+					CameraInterface cameraInterface = mCameraInterface; // null once finishSelf ran
+					if (cameraInterface != null) {
+						cameraInterface.doOpenCamera(IdCardSkannerActivity.this);
+					}
 				}
 			};
-			thread2.start();
+			openThread.start();
 		}
 	}
 
@@ -310,7 +318,7 @@ public class IdCardSkannerActivity extends Activity implements
 					v.setAlpha(0.5f);
 					Log.d(TAG, "==MotionEvent.ACTION_DOWN==");
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP && mCameraInterface != null) {
 					Log.d(TAG, "后退");
 
 					Intent intent = new Intent();
@@ -585,7 +593,7 @@ public class IdCardSkannerActivity extends Activity implements
 			Log.i(TAG, "clipBitmap_length:" + imageSize);
 			System.out.println("clipBitmap_length:" + imageSize);
 			// 数据重置
-			fileSize = outs.toByteArray().length;
+			imageSize = outs.toByteArray().length;
 			// The Base64 and the saved file both come from outs, not from the scaled bitmap.
 			// pixelsLimit therefore only changes the bitmap sent for recognition.
 			byte[] idBytes = Base64.encode(outs.toByteArray(), Base64.DEFAULT);
@@ -628,10 +636,10 @@ public class IdCardSkannerActivity extends Activity implements
                     }
                     // 有签发机关和有效期限则视为背面
                     boolean isback = false;
-                    // getString throws when a key is absent. That exception lands in the catch
-                    // below, which only logs it, so the result is still returned.
-                    String authority = jsonObject.getString("authority");
-                    String validdate = jsonObject.getString("validdate");
+                    // A front-side result has no authority or valid date. The front fields are read
+                    // with getString, so a missing one throws and the catch below rejects the result.
+                    String authority = jsonObject.optString("authority");
+                    String validdate = jsonObject.optString("validdate");
                     // A non-empty issuing authority and valid date mark the back side. Otherwise
                     // the front fields are required.
                     if(authority != null && !authority.isEmpty()
@@ -665,6 +673,7 @@ public class IdCardSkannerActivity extends Activity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
 
 
@@ -693,11 +702,12 @@ public class IdCardSkannerActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Map<String, Object> resultMap) {
 			System.out.println("分辨率_ : " + clipBitmap.getWidth() + "  height_ : " + clipBitmap.getHeight()
-									   + "   fileSize_ :  " + String.valueOf(fileSize)
+									   + "   fileSize_ :  " + String.valueOf(imageSize)
 									   + "  =============mSkanResult_:" + mSkanResult);
 			Log.d(TAG, "==onPostExecute==");
 			hideProgress();
-			if (!isCancelled()) {
+			// Nothing more is shown or sent once the user has left the screen.
+			if (!isCancelled() && !isFinishing()) {
 				// A null map means rejection. The activity stays open for another try.
 				if (resultMap != null) {
 					// Stored so that finishSelf sends it with success=true.
@@ -730,6 +740,9 @@ public class IdCardSkannerActivity extends Activity implements
 	}
 
 	private void finishSelf() {
+		if (mCameraInterface == null) {
+			return; // already finished, e.g. by a repeated back key
+		}
 		Intent intent = new Intent();
 		intent.setAction(this.IDCardResultRecieverAction);
 		// finalResultMap is set only by a successful scan. Back and cancel paths report
@@ -741,7 +754,7 @@ public class IdCardSkannerActivity extends Activity implements
 			intent.putExtra("success", false);
 		}
 		mCameraInterface.doStopCamera();
-		// After this, the null check in onPause skips doStopCamera.
+		// After this, the null checks in onPause and at the start of finishSelf skip the camera.
 		mCameraInterface = null;
 		// Limits the broadcast to receivers in this app's own package.
 		intent.setPackage(context.getPackageName());

@@ -194,9 +194,13 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
 						sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onPause stopped the camera meanwhile
 					}
 					Log.i(TAG, "doOpenCamera _sleep_!!!");
-					mCameraInterface.doOpenCamera(SsitCameraActivity.this);
+					CameraInterface cameraInterface = mCameraInterface; // null once finishSelf ran
+					if (cameraInterface != null) {
+						cameraInterface.doOpenCamera(SsitCameraActivity.this);
+					}
 				}
 			};
 			openThread.start();
@@ -282,16 +286,20 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
         // Runs only after onPause has cleared openThread, i.e. on a return to the foreground. It
         // reopens the camera after the same 500 ms delay.
         if(openThread == null) {
-			Thread openThread = new Thread() {
+			openThread = new Thread() {
 				@Override
 				public void run() {
 					try {
 						sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onPause stopped the camera meanwhile
 					}
 					Log.i(TAG, "doOpenCamera _sleep_!!!");
-					mCameraInterface.doOpenCamera(SsitCameraActivity.this);
+					CameraInterface cameraInterface = mCameraInterface; // null once finishSelf ran
+					if (cameraInterface != null) {
+						cameraInterface.doOpenCamera(SsitCameraActivity.this);
+					}
 				}
 			};
 			openThread.start();
@@ -315,14 +323,15 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// Unlike the back key, this path leaves imageBase64 as it is. A photo that was
-				// captured but not confirmed is still saved and reported with success true.
+				// Like the back key, this drops a photo that was captured but not confirmed, so
+				// finishSelf reports success false.
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					v.setAlpha(0.5f);
 					Log.d(TAG, "==MotionEvent.ACTION_DOWN==");
 				}
 				if (event.getAction()==MotionEvent.ACTION_UP) {
 					Log.d(TAG, "后退");
+					imageBase64 = null;
 					finishSelf();
 				}
 				return true;
@@ -453,8 +462,7 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
             mCameraInterface.doStopCamera();
         }
 		if(openThread != null) {
-			// An interrupt that lands during the 500 ms sleep is caught and logged, and the thread
-			// then still goes on to call doOpenCamera.
+			// An interrupt that lands during the 500 ms sleep ends the thread before doOpenCamera.
 			openThread.interrupt();
 			openThread = null;
 		}
@@ -468,6 +476,9 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
     private Map<String,Object> finalResultMap = null;
 
 	private void finishSelf() {
+		if (mCameraInterface == null) {
+			return; // already finished, e.g. by a second tap
+		}
 		Intent intent = new Intent();
 		intent.setAction("com.meldelor.plugin.identityValidator.activity.onSsitCameraReciever");
         // Only a file path goes into the result, not the Base64 text. The image is written to the
@@ -489,8 +500,8 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
 		// The same intent is both set as the activity result, with code 300, and sent as a
 		// broadcast. Receivers of either one get identical extras.
 		setResult(300, intent);
-        // mCameraInterface is nulled right after this call, so finishSelf must run at most once. A
-        // second call would throw here. onPause checks for null for the same reason.
+        // mCameraInterface is nulled right after this call, so a second finishSelf returns at its
+        // start. onPause and the open thread check for null for the same reason.
         mCameraInterface.doStopCamera();
         mCameraInterface = null;
 		context.sendBroadcast(intent);

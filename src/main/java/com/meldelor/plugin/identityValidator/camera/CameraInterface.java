@@ -128,12 +128,12 @@ public class CameraInterface {
         // The target aspect ratio is width/height. For example, 1080x1920 gives 0.5625.
         float previewRate = (float)screenWidth/(float)screenHeight;
         Log.i(TAG, "doStartPreview...previewRate :"+previewRate);
-        // When a preview is already running, the call only stops it. isPreviewing stays true, so
-        // the parameters are not applied again until doStopCamera resets the flag.
+        // A preview that is already running is stopped first, then set up and started again.
         if(isPreviewing){
             mCamera.stopPreview();
-
-        }else if(mCamera != null){
+            isPreviewing = false;
+        }
+        if(mCamera != null){
             mParams = mCamera.getParameters();
             mParams.setPictureFormat(PixelFormat.JPEG);
             CamParaUtil.getInstance().printSupportPictureSize(mParams);
@@ -176,8 +176,8 @@ public class CameraInterface {
                 mCamera.startPreview();//开启预览
             } catch (IOException e) {
                 e.printStackTrace();
+                return; // no preview runs
             }
-            // This is reached even when setPreviewDisplay threw.
             isPreviewing = true;
             mPreviwRate = previewRate;
             // The parameters are read again so the log shows the values the camera actually holds.
