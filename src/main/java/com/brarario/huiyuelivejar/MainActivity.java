@@ -471,6 +471,8 @@ public class MainActivity extends Activity implements PreviewCallback,
 			camera.release();
 			camera = null;
 		}
+		// The released camera's preview is restarted by the next onResume.
+		needsRestartPreview = true;
 	}
 
 	/**
@@ -573,7 +575,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 	@Override
 	protected void onResume() {
 		// Opened on every resume to match the release in onPause. On first launch the preview
-		// starts from onSurfaceTextureAvailable; after onStop the texture already exists, so
+		// starts from onSurfaceTextureAvailable; after onPause the texture already exists, so
 		// needsRestartPreview makes this method start it.
 		super.onResume();
 		ActivityTracker.getInstance().addActivity(this);

@@ -39,6 +39,7 @@ public class TestActivity extends Activity  implements Camera.PreviewCallback ,T
             camera.release();  
             camera = null;  
         }  
+        restartPreview=true;
         super.onPause();  
     }
 

@@ -29,12 +29,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** MainActivity fed with camera frames through Robolectric's camera shadow. */
 @RunWith(HostRunner.class)
 public class LivenessCheckTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private Camera camera;
 	private SoundPool prompts;
@@ -60,7 +62,8 @@ public class LivenessCheckTest {
 		Intent intent = new Intent().putExtra("order", orders).putExtra("cameraType", 1)
 				.putExtra("threshold", new float[] {0.25f, 0.2f, 0.2f, 0.2f, 0.001f})
 				.putExtra("headHintRes", R.drawable.identity_verify_shape);
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		camera = ReflectionHelpers.getField(activity, "camera");
 		prompts = ReflectionHelpers.getField(FaceEngineManager.getInstance(activity), "soundPool");
 	}
@@ -134,5 +137,15 @@ public class LivenessCheckTest {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals("1009", result.getStringExtra("result"));
 		assertNull(result.getStringExtra("p1"));
+	}
+
+	@Test
+	public void aPauseWithoutStopRestartsThePreview() {
+		startCheck(13);
+		activity.onSurfaceTextureAvailable(null, 480, 640); // as the TextureView reports it
+		assertTrue(shadowOf(camera).isPreviewing());
+		controller.pause().resume(); // e.g. a dialog over the screen
+		camera = ReflectionHelpers.getField(activity, "camera");
+		assertTrue(shadowOf(camera).isPreviewing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.apicloud.example.HostRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,7 +50,8 @@ public class LivenessSdkTest {
 
 	@Test
 	public void testActivityShowsTheFrontCameraPreview() {
-		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+		TestActivity activity = controller.get();
 		TextureView preview = activity.findViewById(R.id.textureView1);
 		assertNotNull(preview);
 		Camera camera = ReflectionHelpers.getField(activity, "camera");
@@ -56,5 +59,11 @@ public class LivenessSdkTest {
 		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 		assertEquals(640, camera.getParameters().getPreviewSize().width);
 		assertSame(activity, ReflectionHelpers.getField(shadowOf(camera), "previewCallback"));
+
+		activity.onSurfaceTextureAvailable(null, 480, 640);
+		assertTrue(shadowOf(camera).isPreviewing());
+		controller.pause().resume(); // paused but not stopped, e.g. under a dialog
+		camera = ReflectionHelpers.getField(activity, "camera");
+		assertTrue(shadowOf(camera).isPreviewing());
 	}
 }
