@@ -39,9 +39,11 @@ public class HWCloudManager {
 		try {
 			JSONObject answer = new JSONObject().put("code", blank ? "1" : "0").put("width", width)
 					.put("height", height);
-			for (Iterator<String> keys = cardText.keys(); keys.hasNext() && !blank;) {
-				String key = keys.next();
-				answer.put(key, cardText.get(key));
+			if (!blank) {
+				for (Iterator<String> keys = cardText.keys(); keys.hasNext();) {
+					String key = keys.next();
+					answer.put(key, cardText.get(key));
+				}
 			}
 			return answer.toString();
 		} catch (JSONException e) {
