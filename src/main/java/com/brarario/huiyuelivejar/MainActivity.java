@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 	 * activity instance.
 	 */
 	@Override
-	public void isFakeBody(int arg0) {
+	public void isFakeBody(int code) {
 
 		System.out.println("恢复屏幕亮度。。。。。。");
 		// -1 hands brightness back to the system setting, undoing the 1.0 set in onStart.
@@ -198,21 +198,21 @@ public class MainActivity extends Activity implements PreviewCallback,
 		getWindow().setAttributes(windowParams);
 		camera.stopPreview();
 
-		System.out.println("最终结果：" + arg0);
+		System.out.println("最终结果：" + code);
 		// 将最终检测结果放入intent中
 		Intent intent = new Intent();
 		// Engine code 36 gives "1009"; 32 to 35 and 37 give "1008"; 0 gives "1000"; every other
 		// code gives "1003".
-		if (arg0 == 36) {
+		if (code == 36) {
 			resultReporter.setResultCode("1009");
-		} else if (arg0 == 34
-				|| arg0 == 37
-				|| arg0 == 35
-				|| arg0 == 32
-				|| arg0 == 33) {
+		} else if (code == 34
+				|| code == 37
+				|| code == 35
+				|| code == 32
+				|| code == 33) {
 
 			resultReporter.setResultCode("1008");
-		} else if (arg0 == 0) {
+		} else if (code == 0) {
 			resultReporter.setResultCode("1000");
 		} else {
 
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 	}
 
 	@Override
-	public void onAntiFaking(int arg0) {
+	public void onAntiFaking(int code) {
 
 	}
 
@@ -341,19 +341,19 @@ public class MainActivity extends Activity implements PreviewCallback,
 	}
 
 	@Override
-	public void onErrorImage(Bitmap arg0, int arg1) {
+	public void onErrorImage(Bitmap image, int code) {
 
 	}
 
 	@Override
-	public void onFaceVerify(Bitmap arg0) {
+	public void onFaceVerify(Bitmap face) {
 
-		new FaceVerifyTask(MainActivity.this, arg0).start();
+		new FaceVerifyTask(MainActivity.this, face).start();
 
 	}
 
 	@Override
-	public void onNoOrderPublished(int arg0) {
+	public void onNoOrderPublished(int code) {
 
 	}
 
@@ -479,17 +479,17 @@ public class MainActivity extends Activity implements PreviewCallback,
 	 * Only 32, 33 and 34 change the text; any other code just makes the hint visible.
 	 */
 	@Override
-	public void onPrepare(int arg0) {
+	public void onPrepare(int code) {
 		hintView.setVisibility(View.VISIBLE);
-		if (arg0 == 34) {
+		if (code == 34) {
 
 			hintView.setText("请将人脸置于框内");
 
 		}
-		if (arg0 == 33) {
+		if (code == 33) {
 			hintView.setText("请调整角度光线，稳定镜头");
 		}
-		if (arg0 == 32) {
+		if (code == 32) {
 			hintView.setText("请调整头部位置");
 		}
 	}
@@ -709,7 +709,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 	}
 
 	@Override
-	public void onTerminate(int arg0) {
+	public void onTerminate(int code) {
 
 	}
 

@@ -99,22 +99,22 @@ public class TestActivity extends Activity  implements Camera.PreviewCallback ,T
     }
 
     @Override  
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {  
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {  
         return false;  
     }
 
     @Override  
-    public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1,  
-            int arg2) {  
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,  
+            int height) {  
     }
 
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		startPreview();
 	}
 
 	@Override
-	public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 		
 	}
 }

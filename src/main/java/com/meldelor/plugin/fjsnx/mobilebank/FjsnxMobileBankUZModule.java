@@ -50,13 +50,13 @@ public class FjsnxMobileBankUZModule extends UZModule {
 
                 //反馈手机银行客户Id
                 if (ACTION_NAME_getClientId.equals(action)) {
-                    String ClientId = intent.getStringExtra("clientId");
+                    String clientId = intent.getStringExtra("clientId");
                     String sign = intent.getStringExtra("sign");
 
-                    if (ClientId != null && sign != null && mClientIdCallback != null) {
+                    if (clientId != null && sign != null && mClientIdCallback != null) {
                         Map<String, Object> paramMap = new HashMap<>();
 
-                        paramMap.put("clientId", ClientId);
+                        paramMap.put("clientId", clientId);
                         paramMap.put("sign", sign);
 
                         callback(mClientIdCallback, 0, "获取手机银行客户ID结果", true, paramMap);
@@ -95,10 +95,10 @@ public class FjsnxMobileBankUZModule extends UZModule {
                         //支付被调用方存在时, 将被调用方切回前台
                         if (packageNameCalled != null && packageNameCalled.length() > 0) {
                             PackageManager packageManager = mJsCallback.getContext().getPackageManager();
-                            Intent intentNotificationListener = packageManager.getLaunchIntentForPackage(packageNameCalled);
-                            if (intentNotificationListener != null) {
-                                intentNotificationListener.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                startActivity(intentNotificationListener);
+                            Intent launchIntent = packageManager.getLaunchIntentForPackage(packageNameCalled);
+                            if (launchIntent != null) {
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                startActivity(launchIntent);
                             }
                         }
 

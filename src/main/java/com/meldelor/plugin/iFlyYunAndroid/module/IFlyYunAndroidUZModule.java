@@ -578,7 +578,7 @@ public class IFlyYunAndroidUZModule extends UZModule {
 	/**
 	 * 加入wav文件头
 	 */
-	private void WriteWaveFileHeader(FileOutputStream out, long totalAudioLen,
+	private void writeWaveFileHeader(FileOutputStream out, long totalAudioLen,
 			long totalDataLen, long longSampleRate, int channels, long byteRate)
 			throws IOException {
 
@@ -680,7 +680,7 @@ public class IFlyYunAndroidUZModule extends UZModule {
 				totalAudioLen = in.getChannel().size();
 				totalDataLen = totalAudioLen + 36;
 
-				WriteWaveFileHeader(out, totalAudioLen, totalDataLen,
+				writeWaveFileHeader(out, totalAudioLen, totalDataLen,
 						longSampleRate, channels, byteRate);
 				int size;
 				while ((size = in.read(data)) != -1) {

@@ -20,11 +20,11 @@ public class CameraInterface {
     private boolean isPreviewing = false;
     private float mPreviwRate = -1f;
     private static CameraInterface mCameraInterface;
-    private Camera.PreviewCallback PreviewCallback;
+    private Camera.PreviewCallback previewCallback;
     private Integer cameraType;
-    private Camera.ShutterCallback ShutterCallback;
-    private Camera.PictureCallback JpegPictureCallback;
-    private JpegPictureCallback MyJpegPictureCallback;
+    private Camera.ShutterCallback shutterCallback;
+    private Camera.PictureCallback jpegPictureCallback;
+    private JpegPictureCallback myJpegPictureCallback;
 
     private Integer displayOrientation;
     private boolean isFlashingLighting=false;           //是否开灯
@@ -44,27 +44,27 @@ public class CameraInterface {
     }
 
     private JpegPictureCallback getMyJpegPictureCallback() {
-        return MyJpegPictureCallback;
+        return myJpegPictureCallback;
     }
 
-    public void setMyJpegPictureCallback(JpegPictureCallback MyJpegPictureCallback) {
-        this.MyJpegPictureCallback = MyJpegPictureCallback;
+    public void setMyJpegPictureCallback(JpegPictureCallback myJpegPictureCallback) {
+        this.myJpegPictureCallback = myJpegPictureCallback;
     }
 
     private Camera.ShutterCallback getShutterCallback() {
-        return ShutterCallback;
+        return shutterCallback;
     }
 
     public void setShutterCallback(Camera.ShutterCallback shutterCallback) {
-        ShutterCallback = shutterCallback;
+        this.shutterCallback = shutterCallback;
     }
 
     private Camera.PictureCallback getJpegPictureCallback() {
-        return JpegPictureCallback;
+        return jpegPictureCallback;
     }
 
     public void setJpegPictureCallback(Camera.PictureCallback jpegPictureCallback) {
-        JpegPictureCallback = jpegPictureCallback;
+        this.jpegPictureCallback = jpegPictureCallback;
     }
 
     public void setCameraType(Integer cameraType) {
@@ -72,7 +72,7 @@ public class CameraInterface {
     }
 
     public void setPreviewCallback(Camera.PreviewCallback previewCallback) {
-        PreviewCallback = previewCallback;
+        this.previewCallback = previewCallback;
     }
 
     /**
@@ -97,18 +97,18 @@ public class CameraInterface {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 int cameraCount = 0;
                 int cameraId = 0;
-                boolean f = false;
+                boolean found = false;
                 cameraCount = Camera.getNumberOfCameras();
                 Log.i(TAG,"Camera open..得到摄像头的个数..cameraCount_:"+cameraCount);
                 for (int i = 0; i < cameraCount; i++) {
                     Camera.getCameraInfo(i, cameraInfo);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         cameraId = i;
-                        f = true;
+                        found = true;
                         break;
                     }
                 }
-                if (f) {
+                if (found) {
                     Log.i(TAG,"Camera open..打开前置摄像头..");
                     mCamera = Camera.open(cameraId);
                 }
@@ -168,8 +168,8 @@ public class CameraInterface {
             try {
                 // The callback is registered before startPreview so that it receives frames from
                 // the first one on. It is skipped when none has been set.
-                if(this.PreviewCallback!=null){     // 添加预览回调
-                    mCamera.setPreviewCallback(this.PreviewCallback);
+                if(this.previewCallback!=null){     // 添加预览回调
+                    mCamera.setPreviewCallback(this.previewCallback);
                 }
                 mCamera.setPreviewDisplay(holder);
 
@@ -214,7 +214,7 @@ public class CameraInterface {
         }
     };
     /**
-     * Used only when MyJpegPictureCallback is set. It decodes the JPEG and stops the preview, then
+     * Used only when myJpegPictureCallback is set. It decodes the JPEG and stops the preview, then
      * restarts it unless the custom callback returns false.
      */
     private Camera.PictureCallback mJpegPictureCallback = new Camera.PictureCallback() {
@@ -232,8 +232,8 @@ public class CameraInterface {
             }
 
             boolean isStartPreview=true;         //拍照成功是否需要继续预览
-            if(MyJpegPictureCallback!=null){    //交给自定义回调处理
-                isStartPreview=MyJpegPictureCallback.onPictureTaken(data,camera,b);
+            if(myJpegPictureCallback!=null){    //交给自定义回调处理
+                isStartPreview=myJpegPictureCallback.onPictureTaken(data,camera,b);
             }
 
             //重新浏览
@@ -253,12 +253,12 @@ public class CameraInterface {
     public void doTakePicture(){
         // Does nothing unless a preview is running.
         if(isPreviewing && (mCamera != null)){
-            if(this.MyJpegPictureCallback!=null){
+            if(this.myJpegPictureCallback!=null){
                 // Without a custom callback, the JPEG goes directly to the PictureCallback from
                 // setJpegPictureCallback, and the preview is not restarted here.
-                mCamera.takePicture(this.ShutterCallback, null, this.mJpegPictureCallback);
+                mCamera.takePicture(this.shutterCallback, null, this.mJpegPictureCallback);
             }else{
-                mCamera.takePicture(this.ShutterCallback, null, this.JpegPictureCallback);
+                mCamera.takePicture(this.shutterCallback, null, this.jpegPictureCallback);
             }
 
         }

@@ -7,11 +7,11 @@ import android.content.Intent;
 public class MonitorSysReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		   System.out.println("接收到广播");
-	        if(paramIntent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {//应用安装
+	        if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {//应用安装
 	        }
-	        if(paramIntent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) { //应用卸载
+	        if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) { //应用卸载
 	        }
 	}
 

@@ -18,14 +18,14 @@ public class ToastUtil {
     /**
      * 用int类型资源ID创建Toast，先取消上一个
      */
-    public static Toast get(Context context, int tvResName, int duration) {
+    public static Toast get(Context context, int resId, int duration) {
 
         if (toast == null) {
-            toast =Toast.makeText(context, tvResName, duration);
+            toast =Toast.makeText(context, resId, duration);
         } else {
             toast.cancel();
             toast = null;
-            toast = Toast.makeText(context, tvResName, duration);
+            toast = Toast.makeText(context, resId, duration);
         }
 
         return toast;
@@ -34,24 +34,24 @@ public class ToastUtil {
     /**
      * 用String类型文本创建Toast，先取消上一个
      */
-    public static Toast get(Context context, String tvResName, int duration) {
+    public static Toast get(Context context, String text, int duration) {
 
         if (toast == null) {
-            toast =Toast.makeText(context, tvResName, duration);
+            toast =Toast.makeText(context, text, duration);
         } else {
             toast.cancel();
             toast = null;
-            toast = Toast.makeText(context, tvResName, duration);
+            toast = Toast.makeText(context, text, duration);
         }
 
         return toast;
     }
 
     /**
-     * 显示String类型tvResName
+     * 显示String类型文本
      */
-    public static void get(Context context, String tvResName) {
-        get(context, tvResName, Toast.LENGTH_SHORT).show();
+    public static void get(Context context, String text) {
+        get(context, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
