@@ -84,9 +84,6 @@ public class MainActivity extends Activity implements PreviewCallback,
 	private List orderList;
 	private float[] thresholds;// 活体检测动作阈值数组，调用接口赋值。
 	private ResourceUtils resourceConfig;// 用于获取资源的类
-	int unusedFlag = 1;
-	private int unusedCounter;
-	private int unusedIndex = 0;
 	private boolean needsRestartPreview = false;
 	FaceEngineManager faceEngine;
 	private Handler handler;

@@ -20,7 +20,7 @@ public class TestActivity extends Activity  implements Camera.PreviewCallback ,T
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
-		textureView=(TextureView) this.findViewById(R.id.textureView1);
+		textureView=this.findViewById(R.id.textureView1);
 		textureView.setSurfaceTextureListener(this);
 		getWindow().getAttributes();
 	}
@@ -86,8 +86,8 @@ public class TestActivity extends Activity  implements Camera.PreviewCallback ,T
 
 	private void fitPreviewToScreen() {
     	Camera.Size size = camera.getParameters().getPreviewSize();
-    	float widthScale = (float)getWindowManager().getDefaultDisplay().getWidth() / (float)(size.height);
-    	float heightScale = (float)getWindowManager().getDefaultDisplay().getHeight() / (float)(size.width);
+    	float widthScale = (float)getWindowManager().getDefaultDisplay().getWidth() / size.height;
+    	float heightScale = (float)getWindowManager().getDefaultDisplay().getHeight() / size.width;
     	float scale = Math.min(widthScale, heightScale);
     	int widthAfterScale = (int)(size.height * scale);
     	int heightAfterScale = (int)(size.width * scale);

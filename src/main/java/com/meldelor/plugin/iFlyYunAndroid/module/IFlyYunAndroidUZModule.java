@@ -45,8 +45,8 @@ public class IFlyYunAndroidUZModule extends UZModule {
 
 	private static String APPID = null;
 	private static SpeechRecognizer mIat = null;
-	private static Long start = (long) 0;
-	private static Long duration = (long) 0;
+	private static Long start = 0L;
+	private static Long duration = 0L;
 	private static String tempFilePath;
 	private static String tempWavFilePath;
 	private static String tempFileFoldPath = null;
@@ -313,7 +313,6 @@ public class IFlyYunAndroidUZModule extends UZModule {
 			}
 
 		} catch (RuntimeException e) {
-			e.getMessage();
 			String msg = e.toString();
 			Log.e(TAG, msg);
 			IFlyYunAndroidPluginHelper.callback(moduleContext, 0, msg, false, null);
@@ -414,7 +413,7 @@ public class IFlyYunAndroidUZModule extends UZModule {
 
 			Log.d(TAG, "jsmethod_startListening!__:");
 
-			duration = (long) 0;
+			duration = 0L;
 			Log.d(TAG, "tempFilePath path!__:" + tempFilePath);
 			start = System.currentTimeMillis();
 
@@ -648,7 +647,6 @@ public class IFlyYunAndroidUZModule extends UZModule {
 		long totalAudioLen = 0;
 		long totalDataLen = totalAudioLen + 36;
 		final long sampleRateInHz = mDefaultRateInHz;
-		final long longSampleRate = mDefaultRateInHz;
 		final int channels = 1;
 		final long byteRate = 16 * sampleRateInHz * channels / 8;
 		byte[] data = new byte[800];
@@ -681,7 +679,7 @@ public class IFlyYunAndroidUZModule extends UZModule {
 				totalDataLen = totalAudioLen + 36;
 
 				writeWaveFileHeader(out, totalAudioLen, totalDataLen,
-						longSampleRate, channels, byteRate);
+						sampleRateInHz, channels, byteRate);
 				int size;
 				while ((size = in.read(data)) != -1) {
 					out.write(data, 0, size);

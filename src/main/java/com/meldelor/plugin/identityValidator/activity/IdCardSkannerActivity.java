@@ -484,8 +484,7 @@ public class IdCardSkannerActivity extends Activity implements
 		// These placeholder params are replaced right away by the full screen size.
 		LinearLayout.LayoutParams relLayoutParams = new LinearLayout.LayoutParams(0, 0);
 		surfaceView.setLayoutParams(relLayoutParams);
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) surfaceView
-				.getLayoutParams();
+		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
 		Point p = DisplayUtil.getScreenMetrics(this);
 		params.width = p.x;
 		params.height = p.y;
@@ -542,7 +541,7 @@ public class IdCardSkannerActivity extends Activity implements
 					// 100000, first JPEG 250000 bytes, quality 90 gives cRate 0.4 and new quality
 					// 36. The new size is not checked against the limit again. When fileSize >=
 					// imageSize, the first JPEG is kept.
-					float cRate = (float) fileSize / (float) imageSize;
+					float cRate = (float) fileSize / imageSize;
 					Log.i(TAG, "===========压缩文件===========cRate : " + cRate
 							+ "   compressRate : " + String.valueOf(compressRate));
 					int compressRateTemp = (int) (compressRate * cRate);
@@ -574,7 +573,7 @@ public class IdCardSkannerActivity extends Activity implements
 						picWidth = pixelsLimit;
 
 						float rate = (float) pixelsLimit
-								/ (float) clipBitmap.getWidth();
+								/ clipBitmap.getWidth();
 						picHeight = (int) (clipBitmap.getHeight() * rate);
 
 					}
@@ -582,7 +581,7 @@ public class IdCardSkannerActivity extends Activity implements
 					if (clipBitmap.getHeight() > pixelsLimit) {
 						picHeight = pixelsLimit;
 						float rate = (float) pixelsLimit
-								/ (float) clipBitmap.getHeight();
+								/ clipBitmap.getHeight();
 						picWidth = (int) (clipBitmap.getWidth() * rate);
 					}
 				}
@@ -619,11 +618,10 @@ public class IdCardSkannerActivity extends Activity implements
                     return null;
                 }
                 try {
-                    JSONObject jsonObject = null;
                     if(skanResult.isEmpty()){
                         return null;
                     }
-                    jsonObject = new JSONObject(skanResult);
+                    JSONObject jsonObject = new JSONObject(skanResult);
                     String code = jsonObject.getString("code");
                     Log.i(TAG, "code_:" + code);
 
@@ -761,7 +759,7 @@ public class IdCardSkannerActivity extends Activity implements
 		context.sendBroadcast(intent);
 		Log.d(TAG, "==finishSelf==");
 		this.finish();
-	};
+	}
 
 	/** 按下后退键 **/
 	@Override

@@ -160,8 +160,6 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
         };
         mCameraInterface.setShutterCallback(mShutterCallback);
 
-        compressRate = bundle.getInt("compressRate", 90);
-
 		Camera.PreviewCallback myPreviewCallback = new Camera.PreviewCallback()
 		{
 			@Override
@@ -217,9 +215,9 @@ public class SsitCameraActivity extends Activity implements CameraInterface.CamO
         // Example on a 1080x1920 screen: the button side is 54 and the left margin is 43 - 27 =
         // 16. The bottom margin is 14, because 14.4 is truncated.
         topBtnWidth = ((int)(width  * 0.05));
-        topBtnMarginLeft = ((int)(width * 0.04)) - ((int)topBtnWidth/2);
+        topBtnMarginLeft = ((int)(width * 0.04)) - (topBtnWidth/2);
         topBtnMarginBottom = ((int)(height * 0.0075));
-        takePicBtnMarginRight = ((int)(width * 0.04))- ((int)topBtnWidth/2);
+        takePicBtnMarginRight = ((int)(width * 0.04))- (topBtnWidth/2);
 
 	}
 

@@ -66,7 +66,6 @@ public class StartLiveControllActivity extends Activity {
         faceMap.put("authen_detect100",UZResourcesIDFinder.getResRawID("mo_identity_verify_authen_detect100"));
         faceMap.put("faceaam",UZResourcesIDFinder.getResRawID("mo_identity_verify_faceaam"));
 
-        Color color=new Color();
         // ResourceUtils is set up through its shared get() instance before the start thread is
         // launched, so startSDK sees these colours and maps.
         ResourceUtils.get().setBgColor(Color.rgb(0, 0,0)); // 设置背景色

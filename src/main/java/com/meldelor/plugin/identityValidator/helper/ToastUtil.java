@@ -24,7 +24,6 @@ public class ToastUtil {
             toast =Toast.makeText(context, resId, duration);
         } else {
             toast.cancel();
-            toast = null;
             toast = Toast.makeText(context, resId, duration);
         }
 
@@ -40,7 +39,6 @@ public class ToastUtil {
             toast =Toast.makeText(context, text, duration);
         } else {
             toast.cancel();
-            toast = null;
             toast = Toast.makeText(context, text, duration);
         }
 

@@ -37,11 +37,11 @@ public class IdentityValidatorAndroidUZModule extends UZModule {
 	private static Map<String, Object> liveResultCache = null;
 	public static final String LiveControlActivityAction = "com.meldelor.plugin.identityValidator.activity.IdCardSkannerActivity";
 	public static final String LiveControlRecieverAction = "com.meldelor.plugin.identityValidator.activity.onLiveControlReciever";
-	private float zuithreshold = (float) 0.02;
-	private float yaotoureshold = (float) 0.02;
-	private float diantouthreshold = (float) 0.02;
-	private float piantouthreshold = (float) 0.02;
-	private float zhiliangthreshold = (float) 0.001;
+	private float zuithreshold = 0.02f;
+	private float yaotoureshold = 0.02f;
+	private float diantouthreshold = 0.02f;
+	private float piantouthreshold = 0.02f;
+	private float zhiliangthreshold = 0.001f;
 	private int[] order = null;
 	private boolean hasRegistOnLiveControlReciever = false;
 	public final static String IMG_FILE_NAME = "com_meldelor_plugin_identityValidator_module_IdentityValidatorAndroidUZModule_IMG.txt";
@@ -135,12 +135,12 @@ public class IdentityValidatorAndroidUZModule extends UZModule {
 		String cpid = moduleContext.optString("cpid");
 		String md5num = moduleContext.optString("md5num");
 		// 校验参数
-		if (cpid == null || cpid != null && cpid.length() == 0) {
+		if (cpid == null || cpid.length() == 0) {
 			// 返回失败
 			IdentityValidatorAndroidPluginHelper.callback(moduleContext, 0, "身份认证失败", false, null);
 			return;
 		}
-		if (md5num == null || md5num != null && md5num.length() == 0) {
+		if (md5num == null || md5num.length() == 0) {
 			// 返回失败
 			IdentityValidatorAndroidPluginHelper.callback(moduleContext, 0, "身份认证失败", false, null);
 			return;
