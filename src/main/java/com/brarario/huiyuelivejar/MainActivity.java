@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 	/**
 	 * 当前相机类型，主要有两种，cameraType = 0 后置 cameraType = 1 前置（一般用于人脸识别）
 	 */
-	private int cameraType = 1;
+	private int cameraType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 	/**
 	 * Created anew in every onStart and destroyed in onStop; it is initialised only on the tenth
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 			orderList.add(orderArray[i]);
 		}
 		// Defaults to 1, the front camera.
-		cameraType = getIntent().getIntExtra("cameraType", 1);
+		cameraType = getIntent().getIntExtra("cameraType", Camera.CameraInfo.CAMERA_FACING_FRONT);
 		resultReporter = ResultReporter.getInstance();
 		headHintRes = getIntent().getIntExtra("headHintRes", 0);
 
@@ -542,7 +542,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 											.get("authen_blink100"))) });
 
 			// 根据摄像头类型设置引擎的摄像头类型
-			if (cameraType == 0) {
+			if (cameraType == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				// Engine numbering is the reverse of Camera's: back camera 0 becomes 1, anything
 				// else 0.
 				initParams.setCameraType(1);

@@ -299,7 +299,7 @@ public class IdCardSkannerActivity extends Activity implements
 
 	@SuppressLint("NewApi")
 	private void initLayout() {
-		parentLayout.setBackgroundColor(0x00000000);
+		parentLayout.setBackgroundColor(Color.TRANSPARENT);
 		// *********************************返回操作按钮***************************************************
 		ImageView backBtn = new ImageView(context);
 		FrameLayout.LayoutParams backBtnParams = new FrameLayout.LayoutParams(
@@ -415,7 +415,7 @@ public class IdCardSkannerActivity extends Activity implements
 		});
 		// *********************************扫描框***************************************************
 		FrameLayout skanLayout = new FrameLayout(context);
-		skanLayout.setBackgroundColor(0x00000000);
+		skanLayout.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams skanLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
@@ -431,7 +431,7 @@ public class IdCardSkannerActivity extends Activity implements
 
 		// *********************************扫描框内层***************************************************
 		RelativeLayout skanInnerLayout = new RelativeLayout(context);
-		skanInnerLayout.setBackgroundColor(0x00000000);
+		skanInnerLayout.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams skanInnerLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
@@ -451,7 +451,7 @@ public class IdCardSkannerActivity extends Activity implements
 		}
 
 		titleText.setTextColor(Color.GREEN);// 设置颜色
-		titleText.setBackgroundColor(0x00000000);
+		titleText.setBackgroundColor(Color.TRANSPARENT);
 		titleText.setTextSize(18);// setTextSize的单位是sp
 		titleText.setLayoutParams(titleLayoutParams);
 		titleText.setGravity(Gravity.CENTER);

@@ -68,8 +68,8 @@ public class StartLiveControllActivity extends Activity {
 
         // ResourceUtils is set up through its shared get() instance before the start thread is
         // launched, so startSDK sees these colours and maps.
-        ResourceUtils.get().setBgColor(Color.rgb(0, 0,0)); // 设置背景色
-        ResourceUtils.get().setHintbgColor(Color.rgb(0, 0,0)); // 设置提示区背景色
+        ResourceUtils.get().setBgColor(Color.BLACK); // 设置背景色
+        ResourceUtils.get().setHintbgColor(Color.BLACK); // 设置提示区背景色
         ResourceUtils.get().setFaceMap(faceMap);
         ResourceUtils.get().setMusicMap(musicMap);
 

@@ -93,7 +93,7 @@ public class CameraInterface {
      */
     public void doOpenCamera(CamOpenOverCallback callback){
         if(this.cameraType!=null){
-            if(this.cameraType==1){         //前置摄像头
+            if(this.cameraType==Camera.CameraInfo.CAMERA_FACING_FRONT){         //前置摄像头
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 int cameraCount = 0;
                 int cameraId = 0;
