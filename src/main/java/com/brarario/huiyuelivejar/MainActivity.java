@@ -525,7 +525,7 @@ public class MainActivity extends Activity implements PreviewCallback,
 
 			0, 0, imageHeight, imageWidth });
 			initParams.setTimeController(new int[] { 10, 6 });
-			Map map = resourceConfig.get().getFaceMap();
+			Map map = resourceConfig.getFaceMap();
 			// The face map must hold Integer raw ids under these three keys; a missing key makes
 			// the unboxing cast throw NullPointerException.
 			initParams.setModelInput(new InputStream[] {

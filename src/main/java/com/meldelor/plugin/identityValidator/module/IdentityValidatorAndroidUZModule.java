@@ -265,7 +265,7 @@ public class IdentityValidatorAndroidUZModule extends UZModule {
 				String msg = "操作失败";
 				if (resultMap.containsKey("msg")) {
 					String msg0 = (String) resultMap.get("msg");
-					if (msg0 != null && !"".trim().equals(msg0)) {
+					if (msg0 != null && !"".equals(msg0)) {
 						msg = msg0;
 					}
 				}
